@@ -433,12 +433,8 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
          @Override
            public void onClick(View view) {
 
-             String key = songTitlesAL.get(position);
-             // The written key drops everything up to the first space. "12 Blues Run" gives
-             // "favorite_Blues Run". A title with no space keeps the whole title, since indexOf
-             // returns -1.
-             String shortKey = key.substring(key.indexOf(" ") + 1);
-             String keyFav = "favorite_" + shortKey;
+             // Written under the whole title, the key getView reads it back from.
+             String keyFav = "favorite_" + songTitlesAL.get(position);
 
                String shortName = context.getPackageName();
                sharedPrefs = context.getSharedPreferences(shortName + "_preferences", Context.MODE_PRIVATE);

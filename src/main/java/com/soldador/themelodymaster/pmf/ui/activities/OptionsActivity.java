@@ -107,12 +107,13 @@ public class OptionsActivity extends PreferenceActivity
         listPref.setEntryValues     (R.array.haptic_effects_values); 
         
         listPref.setDialogTitle     ("Select Haptic Feedback Control");
-        listPref.setKey    			("Haptic_Feedback");
+        listPref.setKey    			("Key_Haptic_Feedback");
         listPref.setTitle   		("Haptic Effects");
         listPref.setSummary         ("Select the strength of vibration as you touch the fretboard (on supported devices).  Uses Immersions's Density Control for the highest quality haptic feedback.");
         
-        // "MEDIUM" must be one of haptic_effects_values for the default to show as selected.
-        listPref.setDefaultValue   (new String("MEDIUM"));
+        // Saved under the key and names HapticManager and SettingsActivity read; the default
+        // must be one of haptic_effects_values to show as selected.
+        listPref.setDefaultValue   (new String("Medium"));
 
         general.addPreference(listPref);  
         

@@ -335,12 +335,12 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                         int index;
                         Map<Integer, Integer> tunesMap = tuneManager.getTunesFromSelectedGroup(0);
 
-                        if (idxOfLoop < songTitlesAL.size()) {
+                        if (idxOfLoop < songTitles.length) {
                             index = idxOfLoop;
                         } else {
                             index = 0;
                         }
-                        String title = songTitlesAL.get(index);
+                        String title = songTitles[index];
                         xmlResourceInt = tunesMap.get(tuneManager.getAllTunesKeyFromTitle(title));
                     } else {
                         Map<Integer, Integer> tunesMap = tuneManager.getTunesFromSelectedGroup(chooseSongGroupIdx);

@@ -1,0 +1,260 @@
+package com.soldador.themelodymaster.pmf.ui.managers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.soldador.themelodymaster.pmf.R;
+import com.soldador.themelodymaster.pmf.models.Note;
+import com.soldador.themelodymaster.pmf.models.Tune;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Singleton that keeps the tune resource ids of each group in static maps, then reads, titles and
+ * favourites tunes. Group indices are the ones stored in "Key_Group_Idx": 0 all tunes,
+ * 1 favourites, 2 Rock, 3 Bollywood, 4 Theme, 5 Classical, 7 Easy. Any other index, 6 included,
+ * is treated as group 0.
+ */
+public class TuneManager {
+
+    private static final int GROUP_ALL = 0;
+    private static final int GROUP_FAVOURITES = 1;
+    private static final int GROUP_ROCK = 2;
+    private static final int GROUP_BOLLYWOOD = 3;
+    private static final int GROUP_THEME = 4;
+    private static final int GROUP_CLASSICAL = 5;
+    private static final int GROUP_EASY = 7;
+
+    private static TuneManager instance = null;
+    private Context mContext;
+
+    /**
+     * Group index to that group's map from 1-based list position to tune resource id, each in
+     * alphabetical title order. Filled in the constructor. Favourites are not kept here; they
+     * are worked out from the preferences whenever they are asked for.
+     */
+    private static Map<Integer, Map<Integer, Integer>> tuneGroups = new HashMap<Integer, Map<Integer, Integer>>();
+
+    private TuneManager(Context mContext) {
+        // The application context is kept so the singleton does not hold an Activity.
+        Context appContext = mContext.getApplicationContext();
+        this.mContext = (appContext != null) ? appContext : mContext;
+        addTunes();
+    }
+
+    public static synchronized TuneManager getInstance(Context mContext) {
+        if (instance == null) {
+            instance = new TuneManager(mContext);
+        }
+        return instance;
+    }
+
+    /**
+     * Each genre lists its tunes here; group 0 holds them all. The order written here does not
+     * matter, because every group is sorted by the titles read from the XML.
+     */
+    private void addTunes() {
+        int[] rock = {
+                R.xml.tune_garage_blues_in_a,
+                R.xml.tune_highway_power_riff,
+                R.xml.tune_rock_riff_in_e};
+        int[] bollywood = {
+                R.xml.tune_monsoon_dance_melody,
+                R.xml.tune_yaman_evening_melody};
+        int[] theme = {
+                R.xml.tune_hero_theme_in_c,
+                R.xml.tune_space_voyage_theme};
+        int[] classical = {
+                R.xml.tune_eine_kleine_nachtmusik,
+                R.xml.tune_fur_elise,
+                R.xml.tune_greensleeves,
+                R.xml.tune_ode_to_joy};
+        int[] easy = {
+                R.xml.tune_amazing_grace,
+                R.xml.tune_frere_jacques,
+                R.xml.tune_jingle_bells,
+                R.xml.tune_mary_had_a_little_lamb,
+                R.xml.tune_twinkle_twinkle_little_star};
+
+        List<Integer> all = new ArrayList<Integer>();
+        tuneGroups.clear();
+        tuneGroups.put(GROUP_ROCK, sortByTitle(rock, all));
+        tuneGroups.put(GROUP_BOLLYWOOD, sortByTitle(bollywood, all));
+        tuneGroups.put(GROUP_THEME, sortByTitle(theme, all));
+        tuneGroups.put(GROUP_CLASSICAL, sortByTitle(classical, all));
+        tuneGroups.put(GROUP_EASY, sortByTitle(easy, all));
+
+        int[] allIds = new int[all.size()];
+        for (int i = 0; i < allIds.length; i++) {
+            allIds[i] = all.get(i);
+        }
+        tuneGroups.put(GROUP_ALL, sortByTitle(allIds, null));
+    }
+
+    /**
+     * Returns the ids keyed 1 to n in alphabetical title order, ignoring case, and adds them to
+     * collected when it is not null.
+     */
+    private Map<Integer, Integer> sortByTitle(int[] xmlIds, List<Integer> collected) {
+        final Map<Integer, String> titles = new HashMap<Integer, String>();
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int xmlId : xmlIds) {
+            String title = readTitleFromXml(xmlId);
+            titles.put(xmlId, (title == null) ? "" : title);
+            ids.add(xmlId);
+        }
+        Collections.sort(ids, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return String.CASE_INSENSITIVE_ORDER.compare(titles.get(a), titles.get(b));
+            }
+        });
+
+        Map<Integer, Integer> group = new HashMap<Integer, Integer>();
+        for (int i = 0; i < ids.size(); i++) {
+            group.put(i + 1, ids.get(i));
+        }
+        if (collected != null) {
+            collected.addAll(ids);
+        }
+        return group;
+    }
+
+    /**
+     * Returns a new map from 1-based list position to tune resource id. Group 1 holds the tunes
+     * whose "favorite_<title>" preference is 1, in group 0's order.
+     */
+    public Map<Integer, Integer> getTunesFromSelectedGroup(int groupIdx) {
+        Map<Integer, Integer> allTunes = tuneGroups.get(GROUP_ALL);
+
+        if (groupIdx == GROUP_FAVOURITES) {
+            SharedPreferences sharedPrefs = mContext.getSharedPreferences(
+                    mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+            Map<Integer, Integer> favourites = new HashMap<Integer, Integer>();
+            int key = 1;
+            for (int i = 1; i <= allTunes.size(); i++) {
+                Integer xmlId = allTunes.get(i);
+                String title = readTitleFromXml(xmlId);
+                if (title != null && sharedPrefs.getInt("favorite_" + title, 0) == 1) {
+                    favourites.put(key, xmlId);
+                    key++;
+                }
+            }
+            return favourites;
+        }
+
+        Map<Integer, Integer> group = tuneGroups.get(groupIdx);
+        if (group == null) {
+            group = allTunes;
+        }
+        return new HashMap<Integer, Integer>(group);
+    }
+
+    //Returns the key of the tune with this title in group 0's map, or null if there is none.
+    public Integer getAllTunesKeyFromTitle(String title) {
+        if (title == null) {
+            return null;
+        }
+        Map<Integer, Integer> allTunes = tuneGroups.get(GROUP_ALL);
+        for (int i = 1; i <= allTunes.size(); i++) {
+            if (title.equals(readTitleFromXml(allTunes.get(i)))) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    //Read a XML document and return the "title" attribute of the tune
+    public String readTitleFromXml(int xmlId) {
+        String title = null;
+        try {
+            try (XmlResourceParser parser = mContext.getResources().getXml(xmlId)) {
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                    int eventType = parser.getEventType();
+
+                    if (eventType == XmlPullParser.START_TAG) {
+                        String tag = parser.getName();
+
+                        if ("tune".equals(tag)) {
+                            title = parser.getAttributeValue(null, "title");
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (XmlPullParserException | IOException xmle) {
+            Log.v("TuneManager", "xml - Exception thrown:" + xmle.getMessage(), xmle);
+        }
+
+        return title;
+    }
+
+    //Read in a XML tune. Returning a Tune object.
+    public Tune readXml(int xmlId) {
+        ArrayList<Note> listOfNotes = new ArrayList<Note>();
+        String title = null;
+
+        try {
+            try (XmlResourceParser parser = mContext.getResources().getXml(xmlId)) {
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                    int eventType = parser.getEventType();
+
+                    if (eventType == XmlPullParser.START_TAG) {
+                        String tag = parser.getName();
+
+                        if ("tune".equals(tag)) {
+                            title = parser.getAttributeValue(null, "title");
+                        }
+
+                        if ("note".equals(tag)) {
+                            String noteName = parser.getAttributeValue(null, "name");
+                            String duration = parser.getAttributeValue(null, "duration");
+                            boolean isStacatto = "true".equalsIgnoreCase(parser.getAttributeValue(null, "staccato"));
+                            listOfNotes.add(new Note(noteName, duration, isStacatto));
+                        }
+                    }
+                }
+            }
+        } catch (XmlPullParserException | IOException xmle) {
+            Log.v("TuneManager", "xml - Exception thrown:" + xmle.getMessage(), xmle);
+        }
+
+        return new Tune(title, listOfNotes);
+    }
+
+    //Sets the "favorite_<title>" preference to 1 for every tune of the group.
+    public void addToFavourites(int groupIdx) {
+        SharedPreferences sharedPrefs = mContext.getSharedPreferences(
+                mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        Map<Integer, Integer> group = getTunesFromSelectedGroup(groupIdx);
+        for (int i = 1; i <= group.size(); i++) {
+            String title = readTitleFromXml(group.get(i));
+            if (title != null) {
+                editor.putInt("favorite_" + title, 1);
+            }
+        }
+        editor.commit();
+    }
+
+    //Returns the titles of a group's tunes in list order, entry i being the tune at key i+1.
+    public String[] populateTuneNames(int groupIdx) {
+        Map<Integer, Integer> group = getTunesFromSelectedGroup(groupIdx);
+        String[] xmlTitles = new String[group.size()];
+        for (int i = 0; i < group.size(); i++) {
+            xmlTitles[i] = readTitleFromXml(group.get(i + 1));
+        }
+        return xmlTitles;
+    }
+}
