@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,7 +27,6 @@ import java.util.List;
  * on a background thread.
  */
 public class LicksActivity extends Activity implements View.OnClickListener {
-    private static final String LOG_TAG = "LicksActivity";
     private static final int NOTE_VIEW_HEIGHT_DP = 100;
 
     public static int ON_MEASURE_WIDTH;
@@ -130,15 +128,8 @@ public class LicksActivity extends Activity implements View.OnClickListener {
     }
 
     private void startPlaying() {
-        Integer xmlId = lickManager.getLicks().get(getChosenIdx() + 1);
-        if (xmlId == null) {
-            Log.v(LOG_TAG, "No lick to play");
-            return;
-        }
+        int xmlId = lickManager.getLicks().get(getChosenIdx() + 1);
         final Lick lick = lickManager.transpose(lickManager.readXml(xmlId), "C", false);
-        if (lick.getNoteGroups() == null) {
-            return;
-        }
         if (SplashScreenActivity.mFirebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString("lickPlayed", lick.getTitle());
@@ -173,9 +164,6 @@ public class LicksActivity extends Activity implements View.OnClickListener {
             List<Note> notes = noteGroup.getNotes();
             if (isStopDesired) {
                 return;
-            }
-            if (notes == null || notes.isEmpty()) {
-                continue;
             }
             StringBuilder names = new StringBuilder();
             for (Note note : notes) {

@@ -116,11 +116,8 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         super.onResume();
         instrumentIdx = sharedPrefs.getInt("Key_Instrument_Idx", MenuActivity.defaultInstrumentIdx);
         noteNamesIdx = sharedPrefs.getInt("Key_Note_Names_Idx", MenuActivity.defaultNoteNamesIdx);
-        volume = Math.max(0, parseInt(sharedPrefs.getString("Play_Along_Volume", MenuActivity.defaultVolume))) / 100f;
-        speed = parseInt(sharedPrefs.getString("Play_Along_Speed", MenuActivity.defaultSpeed));
-        if (speed <= 0) {
-            speed = 100;
-        }
+        volume = Integer.parseInt(sharedPrefs.getString("Play_Along_Volume", MenuActivity.defaultVolume)) / 100f;
+        speed = Integer.parseInt(sharedPrefs.getString("Play_Along_Speed", MenuActivity.defaultSpeed));
 
         int idx = getChosenIdx();
         tuneTitleTextView.setText(tuneNames != null && tuneNames.length > 0 ? tuneNames[idx] : "");
@@ -170,7 +167,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
 
     private Tune loadChosenTune() {
         Map<Integer, Integer> tunes = tuneManager.getTunesFromSelectedGroup(groupIdx);
-        Integer xmlId = tunes == null ? null : tunes.get(getChosenIdx() + 1);
+        Integer xmlId = tunes.get(getChosenIdx() + 1);
         if (xmlId == null) {
             xmlId = tuneManager.getTunesFromSelectedGroup(0).get(1);
         }
@@ -277,11 +274,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
     }
 
     private String getDisplayName(Note note) {
-        if (note.getName() == null || note.getName().isEmpty()) {
-            return "";
-        }
-        String style = noteNamesIdx >= 0 && noteNamesIdx < MenuActivity.noteNamesValues.length
-                ? MenuActivity.noteNamesValues[noteNamesIdx] : "Letters";
+        String style = MenuActivity.noteNamesValues[noteNamesIdx];
         if ("Tab".equals(style)) {
             return note.getTabName();
         } else if ("Solfege".equals(style)) {
@@ -290,14 +283,5 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
             return note.getHindusthaniName();
         }
         return note.getName();
-    }
-
-    // Parses a percentage preference; text that is not a number counts as 100.
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 100;
-        }
     }
 }

@@ -11,10 +11,7 @@ import com.soldador.themelodymaster.pmf.models.Tune;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -40,16 +37,14 @@ public class TuneManager {
     private Context mContext;
 
     /**
-     * Group index to that group's map from 1-based list position to tune resource id, each in
-     * alphabetical title order. Filled in the constructor. Favourites are not kept here; they
+     * Group index to that group's map from 1-based list position to tune resource id. Filled in
+     * the constructor. Favourites are not kept here; they
      * are worked out from the preferences whenever they are asked for.
      */
     private static Map<Integer, Map<Integer, Integer>> tuneGroups = new HashMap<Integer, Map<Integer, Integer>>();
 
     private TuneManager(Context mContext) {
-        // The application context is kept so the singleton does not hold an Activity.
-        Context appContext = mContext.getApplicationContext();
-        this.mContext = (appContext != null) ? appContext : mContext;
+        this.mContext = mContext;
         addTunes();
     }
 
@@ -61,74 +56,57 @@ public class TuneManager {
     }
 
     /**
-     * Each genre lists its tunes here; group 0 holds them all. The order written here does not
-     * matter, because every group is sorted by the titles read from the XML.
+     * Each group in alphabetical title order, which the song list's fast-scroll letters follow;
+     * group 0 holds every tune.
      */
     private void addTunes() {
-        int[] rock = {
+        addGroup(GROUP_ALL,
+                R.xml.tune_amazing_grace,
+                R.xml.tune_eine_kleine_nachtmusik,
+                R.xml.tune_frere_jacques,
+                R.xml.tune_fur_elise,
+                R.xml.tune_garage_blues_in_a,
+                R.xml.tune_greensleeves,
+                R.xml.tune_hero_theme_in_c,
+                R.xml.tune_highway_power_riff,
+                R.xml.tune_jingle_bells,
+                R.xml.tune_mary_had_a_little_lamb,
+                R.xml.tune_monsoon_dance_melody,
+                R.xml.tune_ode_to_joy,
+                R.xml.tune_rock_riff_in_e,
+                R.xml.tune_space_voyage_theme,
+                R.xml.tune_twinkle_twinkle_little_star,
+                R.xml.tune_yaman_evening_melody);
+        addGroup(GROUP_ROCK,
                 R.xml.tune_garage_blues_in_a,
                 R.xml.tune_highway_power_riff,
-                R.xml.tune_rock_riff_in_e};
-        int[] bollywood = {
+                R.xml.tune_rock_riff_in_e);
+        addGroup(GROUP_BOLLYWOOD,
                 R.xml.tune_monsoon_dance_melody,
-                R.xml.tune_yaman_evening_melody};
-        int[] theme = {
+                R.xml.tune_yaman_evening_melody);
+        addGroup(GROUP_THEME,
                 R.xml.tune_hero_theme_in_c,
-                R.xml.tune_space_voyage_theme};
-        int[] classical = {
+                R.xml.tune_space_voyage_theme);
+        addGroup(GROUP_CLASSICAL,
                 R.xml.tune_eine_kleine_nachtmusik,
                 R.xml.tune_fur_elise,
                 R.xml.tune_greensleeves,
-                R.xml.tune_ode_to_joy};
-        int[] easy = {
+                R.xml.tune_ode_to_joy);
+        addGroup(GROUP_EASY,
                 R.xml.tune_amazing_grace,
                 R.xml.tune_frere_jacques,
                 R.xml.tune_jingle_bells,
                 R.xml.tune_mary_had_a_little_lamb,
-                R.xml.tune_twinkle_twinkle_little_star};
-
-        List<Integer> all = new ArrayList<Integer>();
-        tuneGroups.clear();
-        tuneGroups.put(GROUP_ROCK, sortByTitle(rock, all));
-        tuneGroups.put(GROUP_BOLLYWOOD, sortByTitle(bollywood, all));
-        tuneGroups.put(GROUP_THEME, sortByTitle(theme, all));
-        tuneGroups.put(GROUP_CLASSICAL, sortByTitle(classical, all));
-        tuneGroups.put(GROUP_EASY, sortByTitle(easy, all));
-
-        int[] allIds = new int[all.size()];
-        for (int i = 0; i < allIds.length; i++) {
-            allIds[i] = all.get(i);
-        }
-        tuneGroups.put(GROUP_ALL, sortByTitle(allIds, null));
+                R.xml.tune_twinkle_twinkle_little_star);
     }
 
-    /**
-     * Returns the ids keyed 1 to n in alphabetical title order, ignoring case, and adds them to
-     * collected when it is not null.
-     */
-    private Map<Integer, Integer> sortByTitle(int[] xmlIds, List<Integer> collected) {
-        final Map<Integer, String> titles = new HashMap<Integer, String>();
-        List<Integer> ids = new ArrayList<Integer>();
-        for (int xmlId : xmlIds) {
-            String title = readTitleFromXml(xmlId);
-            titles.put(xmlId, (title == null) ? "" : title);
-            ids.add(xmlId);
-        }
-        Collections.sort(ids, new Comparator<Integer>() {
-            @Override
-            public int compare(Integer a, Integer b) {
-                return String.CASE_INSENSITIVE_ORDER.compare(titles.get(a), titles.get(b));
-            }
-        });
-
+    // Keys run 1 to n in the order given.
+    private void addGroup(int groupIdx, int... xmlIds) {
         Map<Integer, Integer> group = new HashMap<Integer, Integer>();
-        for (int i = 0; i < ids.size(); i++) {
-            group.put(i + 1, ids.get(i));
+        for (int i = 0; i < xmlIds.length; i++) {
+            group.put(i + 1, xmlIds[i]);
         }
-        if (collected != null) {
-            collected.addAll(ids);
-        }
-        return group;
+        tuneGroups.put(groupIdx, group);
     }
 
     /**
@@ -146,7 +124,7 @@ public class TuneManager {
             for (int i = 1; i <= allTunes.size(); i++) {
                 Integer xmlId = allTunes.get(i);
                 String title = readTitleFromXml(xmlId);
-                if (title != null && sharedPrefs.getInt("favorite_" + title, 0) == 1) {
+                if (sharedPrefs.getInt("favorite_" + title, 0) == 1) {
                     favourites.put(key, xmlId);
                     key++;
                 }
@@ -163,9 +141,6 @@ public class TuneManager {
 
     //Returns the key of the tune with this title in group 0's map, or null if there is none.
     public Integer getAllTunesKeyFromTitle(String title) {
-        if (title == null) {
-            return null;
-        }
         Map<Integer, Integer> allTunes = tuneGroups.get(GROUP_ALL);
         for (int i = 1; i <= allTunes.size(); i++) {
             if (title.equals(readTitleFromXml(allTunes.get(i)))) {
@@ -240,10 +215,7 @@ public class TuneManager {
         SharedPreferences.Editor editor = sharedPrefs.edit();
         Map<Integer, Integer> group = getTunesFromSelectedGroup(groupIdx);
         for (int i = 1; i <= group.size(); i++) {
-            String title = readTitleFromXml(group.get(i));
-            if (title != null) {
-                editor.putInt("favorite_" + title, 1);
-            }
+            editor.putInt("favorite_" + readTitleFromXml(group.get(i)), 1);
         }
         editor.commit();
     }
