@@ -349,14 +349,14 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                    Lick lick = lickManager.readXml(resourceId);
                    currentLick = lickManager.transpose(lick, "C", false);
 
-                   // Waits 1000 ms before playing. An interrupt from a newer tap or a stop cuts
-                   // the wait short, but playback still starts with isSamplePlaying set true.
+                   // Waits 1000 ms before playing. An interrupt from a newer tap or a stop ends
+                   // the wait and the sample with it.
                    pauseBeforePlayingSampleThread = new Thread(){
                        public void run() {
                            try {
                                Thread.sleep(1000);
                            } catch (InterruptedException e1) {
-                               e1.printStackTrace();
+                               return;
                            }
 
                            isSamplePlaying = true;

@@ -365,7 +365,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                             try {
                                 sleep(1000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
 
                             isSamplePlaying = true;
