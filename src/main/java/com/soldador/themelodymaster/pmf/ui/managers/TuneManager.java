@@ -150,29 +150,8 @@ public class TuneManager {
         return null;
     }
 
-    //Read a XML document and return the "title" attribute of the tune
-    public String readTitleFromXml(int xmlId) {
-        String title = null;
-        try {
-            try (XmlResourceParser parser = mContext.getResources().getXml(xmlId)) {
-                while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                    int eventType = parser.getEventType();
-
-                    if (eventType == XmlPullParser.START_TAG) {
-                        String tag = parser.getName();
-
-                        if ("tune".equals(tag)) {
-                            title = parser.getAttributeValue(null, "title");
-                            break;
-                        }
-                    }
-                }
-            }
-        } catch (XmlPullParserException | IOException xmle) {
-            Log.v("TuneManager", "xml - Exception thrown:" + xmle.getMessage(), xmle);
-        }
-
-        return title;
+    private String readTitleFromXml(int xmlId) {
+        return readXml(xmlId).getTitle();
     }
 
     //Read in a XML tune. Returning a Tune object.
