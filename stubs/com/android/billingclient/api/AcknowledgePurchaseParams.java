@@ -2,35 +2,26 @@
 // nothing is priced and nothing is ever bought through it.
 package com.android.billingclient.api;
 
+/** Holds nothing: the stand-in acknowledges any purchase. */
 public final class AcknowledgePurchaseParams {
 
     public static final class Builder {
-        private String purchaseToken;
-
         private Builder() {
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 
-    private final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    String getPurchaseToken() {
-        return purchaseToken;
     }
 }

@@ -2,35 +2,26 @@
 // nothing is priced and nothing is ever bought through it.
 package com.android.billingclient.api;
 
+/** Holds nothing: the stand-in has no purchases of any type. */
 public final class QueryPurchasesParams {
 
     public static final class Builder {
-        private String productType;
-
         private Builder() {
         }
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 
-    private final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    String getProductType() {
-        return productType;
     }
 }
