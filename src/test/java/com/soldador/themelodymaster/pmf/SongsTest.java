@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.soldador.themelodymaster.pmf.models.TextDrawableView;
+import com.soldador.themelodymaster.pmf.ui.activities.MenuActivity;
 import com.soldador.themelodymaster.pmf.ui.activities.PlayGameActivity;
 import com.soldador.themelodymaster.pmf.ui.activities.ShopActivity;
 import com.soldador.themelodymaster.pmf.ui.activities.SongListActivity;
@@ -281,5 +283,42 @@ public class SongsTest {
         }
         assertEquals(37, plays.size());
         assertArrayEquals(new long[]{25, 100, 10, 25, 10, 5}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    @Test
+    public void gameKeysFollowTheSettings() {
+        TestSupport.prefs().edit().putInt("Key_Note_Names_Idx", 2).putString("Key_Size", "1.5")
+                .putBoolean("Highlight_First_Note", true).putBoolean("Key_Midi_Enabled", true)
+                .putString("Play_Along_Speed", "50").commit();
+        startApp();
+        PlayGameActivity screen = game.get();
+        Button g3 = screen.findViewById(R.id.bottom_g);
+        Button c4 = screen.findViewById(R.id.middle_c);
+        TextView counter = screen.findViewById(R.id.noteCounterTextView);
+        assertEquals("Sol3", g3.getText().toString());
+        assertEquals("Do4", c4.getText().toString());
+        assertEquals(72, c4.getWidth()); // 48 dp at mdpi, times 1.5
+        assertTrue(g3.isSelected()); // Amazing Grace's first note, waiting to be played
+
+        Button play = screen.findViewById(R.id.playButton);
+        play.performClick();
+        waitUntil("C4 is highlighted", c4::isSelected);
+        assertFalse(g3.isSelected());
+        assertEquals("2 / 16", counter.getText().toString());
+        waitUntil("E4 is highlighted", () -> screen.findViewById(R.id.middle_e).isSelected() && !c4.isSelected());
+        assertEquals("3 / 16", counter.getText().toString());
+        play.performClick();
+        waitUntil("the first note is highlighted again", () -> !PlayGameActivity.isPlaying && g3.isSelected());
+
+        int played = plays.size();
+        byte[] noteOnC4 = {(byte) 0x90, 0x3C, 0x64};
+        screen.playMidiMessage(noteOnC4, 0, 3);
+        assertEquals(played, plays.size());
+        MenuActivity.isPremiumVersion = true;
+        TestSupport.prefs().edit().putBoolean("Note_Counter", false).commit();
+        game.pause().resume(); // no MIDI service here: the screen goes on
+        screen.playMidiMessage(noteOnC4, 0, 3);
+        assertEquals(asList(R.raw.old_piano_c_4), playedRes().subList(played, plays.size()));
+        assertEquals(View.GONE, counter.getVisibility());
     }
 }
