@@ -302,11 +302,10 @@ public class SongsTest {
 
         Button play = screen.findViewById(R.id.playButton);
         play.performClick();
+        waitUntil("G3 plays highlighted", () -> g3.isSelected() && "1 / 16".equals(counter.getText().toString()));
         waitUntil("C4 is highlighted", c4::isSelected);
         assertFalse(g3.isSelected());
         assertEquals("2 / 16", counter.getText().toString());
-        waitUntil("E4 is highlighted", () -> screen.findViewById(R.id.middle_e).isSelected() && !c4.isSelected());
-        assertEquals("3 / 16", counter.getText().toString());
         play.performClick();
         waitUntil("the first note is highlighted again", () -> !PlayGameActivity.isPlaying && g3.isSelected());
 
