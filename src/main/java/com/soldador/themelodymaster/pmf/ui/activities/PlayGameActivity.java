@@ -167,7 +167,8 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         int idx = getChosenIdx();
         tuneTitleTextView.setText(tuneNames != null && tuneNames.length > 0 ? tuneNames[idx] : "");
         if (!isPlaying) {
-            showFirstNote(loadChosenTune());
+            // The tune's file is read only when its first note is to be shown.
+            showFirstNote(highlightFirstNote ? loadChosenTune() : null);
         }
         openMidiDevices();
     }
