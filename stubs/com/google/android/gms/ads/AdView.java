@@ -27,6 +27,10 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Nothing is held to let go of. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
             adListener.onAdFailedToLoad(new LoadAdError(3, "No ad network here: no ad for " + adUnitId));

@@ -79,5 +79,9 @@ public class LickManagerTest {
         List<List<String>> inB = names(licks.transpose(lick, "B", false));
         assertEquals(Arrays.asList("D#4", "G#4", "B4"), inB.get(0));
         assertEquals(names(licks.transpose(lick, "B", true)), inB);
+
+        // Dropped, C3 would fall below the keyboard, so it goes up an octave instead.
+        Lick wide = new Lick("Wide", Arrays.asList(new NoteGroup(Arrays.asList(new Note("C3", "500"), new Note("C6", "500")))));
+        assertEquals(Arrays.asList(Arrays.asList("B3", "B5")), names(licks.transpose(wide, "B", false)));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -283,6 +285,11 @@ public class SongsTest {
         }
         assertEquals(37, plays.size());
         assertArrayEquals(new long[]{25, 100, 10, 25, 10, 5}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    @Test
+    public void theNoteNameViewDrawsWhenMadeAsALayoutWouldMakeIt() {
+        new TextDrawableView(RuntimeEnvironment.getApplication()).draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -74,6 +74,10 @@ public class SoundManagerTest {
 
         float[] volume = RecordingSoundPool.volumes.get(RecordingSoundPool.volumes.size() - 1);
         assertArrayEquals(new float[]{plays.get(0).stream, 0.5f, 0.5f}, volume, 1e-6f);
+
+        // A fade still pending when the pool is released has nothing left to fade.
+        sound.releaseSoundPool();
+        sound.stacattoFade(0.3f);
     }
 
     @Test

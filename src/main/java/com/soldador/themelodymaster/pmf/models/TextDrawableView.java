@@ -137,10 +137,16 @@ public class TextDrawableView extends View {
     }
 
     public TextDrawableView(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    // Inflated from a layout: no text yet and an empty, transparent oval, as the full constructor
+    // would leave them.
     public TextDrawableView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.displayText = "";
+        this.paint = new Paint();
+        this.mDrawable = new ShapeDrawable(new OvalShape());
+        this.mDrawable.setAlpha(0);
     }
 }

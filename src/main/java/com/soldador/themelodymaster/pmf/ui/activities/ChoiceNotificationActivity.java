@@ -65,9 +65,9 @@ public class ChoiceNotificationActivity extends AppCompatActivity implements Vie
 	{
 		super.onResume();
 
-		// The label only changes after a denial. Recreating the screen would otherwise show the
-		// first-time text again.
-		if (!hasDeniedSystemPrompt)
+		// The label only changes after a denial, and not once Allow just moves on. Recreating the
+		// screen would otherwise show the first-time text again.
+		if (!hasDeniedSystemPrompt || sharedPrefs.getBoolean("Key_Has_Pressed_Allow_Notification", MenuActivity.defaultHasPressedAllowNotification))
 			return;
 
 		allowButton.setText(R.string.allow_last_chance);
@@ -100,8 +100,7 @@ public class ChoiceNotificationActivity extends AppCompatActivity implements Vie
 						SplashScreenActivity.mFirebaseAnalytics.logEvent("ChoiceNotification", params);
 					}
 
-					// Below API 33 requestPermissions does nothing, so the user stays on this
-					// screen.
+					// Below API 33 notifications need no grant, so requestPermissions moves on.
 					requestPermissions();
 				}
 			}
@@ -225,6 +224,11 @@ public class ChoiceNotificationActivity extends AppCompatActivity implements Vie
 				goToNextPage();
 			}//end else - Have permission
 		}//end if - Android version >= 33
+		else
+		{
+			finish();
+			goToNextPage();
+		}
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class LickListActivity extends ListActivity implements View.OnClickListen
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, // width
 
 				RelativeLayout.LayoutParams.WRAP_CONTENT); // height
-		adParams.addRule(RelativeLayout.ALIGN_RIGHT);
+		adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		RelativeLayout relativeLayout = findViewById(R.id.ad_layout);
 		relativeLayout.addView(admobAdView, adParams);//add the layout parameters second
@@ -223,6 +223,16 @@ public class LickListActivity extends ListActivity implements View.OnClickListen
 		}//End while
 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (admobAdView != null)
+		{
+			admobAdView.destroy();
+		}
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
 
         songTitles = LicksActivity.getLickNames();
 
-        // A null or empty list leaves the activity before any index is built.
+        // A null or empty list, or a null title, leaves the activity before any index is built.
         if (songTitles == null || songTitles.length == 0) {
             goBack();
             return;
@@ -125,6 +125,7 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
         for (int idxOfLoop = 0; idxOfLoop < songTitles.length; idxOfLoop++) {
             if (songTitles[idxOfLoop] == null) {
                 goBack();
+                return;
             }
         }
 
@@ -281,9 +282,8 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
 
 
 
-       // Compared by row position, so after the list is refiltered the marker stays on whatever
-       // row now sits at that position.
-       if (position == positionOfSongSamplePlaying)
+       // Compared by title, so after the list is refiltered the marker follows the playing lick.
+       if (idxOfSongSamplePlaying >= 0 && title.equals(songTitles[idxOfSongSamplePlaying]))
            holder.sampleImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sample_playing));
        else
            holder.sampleImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sample));

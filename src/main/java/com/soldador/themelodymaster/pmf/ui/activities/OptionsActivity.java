@@ -21,6 +21,7 @@ public class OptionsActivity extends PreferenceActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+    	setTheme(R.style.settings_theme);
     	super.onCreate(savedInstanceState);
     	
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -33,7 +34,6 @@ public class OptionsActivity extends PreferenceActivity
     	// while scrolling over the background image.
     	getListView().setCacheColorHint(android.graphics.Color.TRANSPARENT);
 
-    	setTheme(R.style.settings_theme);
     	setPreferenceScreen(createPreferenceHierarchy());
     }
 

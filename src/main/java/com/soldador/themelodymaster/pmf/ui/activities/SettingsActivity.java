@@ -346,12 +346,16 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             vibrationTV.setText(MenuActivity.defaultHapticFeedback);
             editor.putString("Key_Haptic_Feedback", MenuActivity.defaultHapticFeedback);
             editor.commit();
+            vibrationFromPrefs = MenuActivity.defaultHapticFeedback;
+            HapticManager.setHapticEffect(MenuActivity.defaultHapticFeedback);
             noteNamesTV.setText(MenuActivity.noteNamesValues[MenuActivity.defaultNoteNamesIdx]);
             editor.putInt("Key_Note_Names_Idx", MenuActivity.defaultNoteNamesIdx);
             editor.commit();
+            noteNamesIdxFromPrefs = MenuActivity.defaultNoteNamesIdx;
             instrumentTV.setText(MenuActivity.instrumentValues[MenuActivity.defaultInstrumentIdx]);
             editor.putInt("Key_Instrument_Idx", MenuActivity.defaultInstrumentIdx);
             editor.commit();
+            instrumentIdxFromPrefs = MenuActivity.defaultInstrumentIdx;
 
 
             highlightFirstNoteCheckBox.setChecked(MenuActivity.defaultHighlightFirstNote);

@@ -44,10 +44,10 @@ import java.util.Random;
 public class SongListActivity extends ListActivity implements View.OnClickListener, AbsListView.OnScrollListener {
 	public static final String LOG_TAG = "learntomaster";
 	
-	private static ListView listView;
-    private static SongListAdapter adapter;
-    private static EditText editText;
-    private static TextView listTextView;
+	private ListView listView;
+    private SongListAdapter adapter;
+    private EditText editText;
+    private TextView listTextView;
     
     // Reference to a SoundManager that we will instantiate
   	private SoundManager soundManager;
@@ -180,7 +180,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
         RelativeLayout.LayoutParams adParams = 
             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
             		RelativeLayout.LayoutParams.WRAP_CONTENT);
-        adParams.addRule(RelativeLayout.ALIGN_RIGHT);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_layout);
         layout.addView(admobAdView, adParams);
         
@@ -372,7 +372,9 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {     
         super.onDestroy();
-       
+        if (admobAdView != null) {
+        	admobAdView.destroy();
+        }
     }
 	
 	@Override

@@ -121,6 +121,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                     SplashScreenActivity.mFirebaseAnalytics.logEvent("DefensiveHandling", bundle);
                 }
                 goBack();
+                return;
             }
         }
         songTitlesAL = new ArrayList<>(Arrays.asList(SongListAdapter.songTitles));
@@ -262,9 +263,9 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
             }
         }
 
-        // Rows are redrawn through notifyDataSetChanged() when the preview changes, so only the
-        // row at the stored position shows the playing icon.
-        if (position == positionOfSongSamplePlaying) {
+        // Rows are redrawn through notifyDataSetChanged() when the preview changes or the list is
+        // filtered, so only the row of the previewing title shows the playing icon.
+        if (idxOfSongSamplePlaying >= 0 && title.equals(songTitles[idxOfSongSamplePlaying])) {
             holder.sampleImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sample_playing));
         } else {
             holder.sampleImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sample));
@@ -767,6 +768,13 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
             } catch (InterruptedException e) {
             }
 
+        }
+        // The last staccato note's timers are ended too, so their threads do not outlive the
+        // preview.
+        for (Timer timer : new Timer[]{stacattoTimer1, stacattoTimer2, stacattoTimer3}) {
+            if (timer != null) {
+                timer.cancel();
+            }
         }
     }
 }

@@ -277,6 +277,9 @@ public class LickManager {
                      Log.v("LickManager","dropping an octave");
                      return (transpose(originalLick,songKey,true));
                  } else {
+                     // After that drop a note below C3 is played an octave up instead.
+                     if (newPosition < 0)
+                         newPosition += 12;
                      noteName = getKeyByValue(semitoneDistances, newPosition);
                      Note newNote = new Note(noteName, strDuration);
                      transposedNote.add(newNote);

@@ -586,7 +586,9 @@ public class SoundManager {
      * from playSound is lost. The value is scaled by musicStreamVolume, e.g. 0.4 × 1 = 0.4.
      */
     public void stacattoFade(float fadeVal){
-        mSoundPool.setVolume(currentStreamId, fadeVal * musicStreamVolume, fadeVal * musicStreamVolume);
+        if(mSoundPool != null) {
+            mSoundPool.setVolume(currentStreamId, fadeVal * musicStreamVolume, fadeVal * musicStreamVolume);
+        }
     }
 
     /**
