@@ -31,7 +31,6 @@ final class ListScreens {
         TestSupport.setStatic(SoundManager.class, "mSoundPool", null);
         TestSupport.freshProcess();
         TestSupport.setStatic(listAdapter, "idxOfSongSamplePlaying", -1);
-        TestSupport.setStatic(listAdapter, "positionOfSongSamplePlaying", -1);
         TestSupport.setStatic(listAdapter, "isSamplePlaying", false);
         TestSupport.setStatic(listAdapter, "sampleToStopHandler", null);
         TestSupport.setStatic(listAdapter, "pauseBeforePlayingSampleThread", null);

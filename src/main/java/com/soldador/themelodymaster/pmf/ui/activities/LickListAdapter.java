@@ -69,8 +69,8 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
     private String[] sections;
 
     /**
-     * Ends a sample: interrupts the pause thread, stops sounds and clears both markers. It redraws
-     * rows, so it has to run on the UI thread.
+     * Ends a sample: interrupts the pause thread, stops sounds and clears the playing marker. It
+     * redraws rows, so it has to run on the UI thread.
      */
     private Runnable stopRunnable = new Runnable() {
        @Override
@@ -82,7 +82,6 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
             if (soundManager != null)
                 soundManager.stopSounds();
             idxOfSongSamplePlaying = -1;
-            positionOfSongSamplePlaying = -1;
             notifyDataSetChanged();
         }
     };
@@ -91,7 +90,6 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
     private static Drawable favoriteOff = null;
 
     private static int idxOfSongSamplePlaying = -1;
-    private static int positionOfSongSamplePlaying = -1;
     public static boolean isSamplePlaying = false;
     public static Lick currentLick = null;
     private static int instrumentIdx = 0;
@@ -338,7 +336,6 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                // works as a toggle off. Any other row starts a new sample.
                if (idxOfLoop != idxOfSongSamplePlaying) {
                    idxOfSongSamplePlaying = idxOfLoop;
-                   positionOfSongSamplePlaying = position;
 
                    songTitles = lickManager.populateLickNames();
 
@@ -377,7 +374,6 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                    sampleToStopHandler.postDelayed(stopRunnable, SAMPLE_LENGTH_MS);
                } else {
                    idxOfSongSamplePlaying = -1;
-                   positionOfSongSamplePlaying = -1;
                }
 
                notifyDataSetChanged();

@@ -57,7 +57,6 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
     private static float dipSmallTextSize = 18;
     private static SharedPreferences sharedPrefs = null;
     private static int idxOfSongSamplePlaying = -1;
-    private static int positionOfSongSamplePlaying = -1;
     public static boolean isSamplePlaying = false;
     public static Thread pauseBeforePlayingSampleThread;
     public static Tune currentSong;
@@ -98,7 +97,6 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                 soundManager.stopSounds();
             }
             idxOfSongSamplePlaying = -1;
-            positionOfSongSamplePlaying = -1;
             notifyDataSetChanged();
         }
     };
@@ -325,7 +323,6 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                 // so a second tap stops it. Any other tune starts a fresh preview.
                 if (idxOfLoop != idxOfSongSamplePlaying) {
                     idxOfSongSamplePlaying = idxOfLoop;
-                    positionOfSongSamplePlaying = position;
                     Tune currentSong;
 
                     Integer xmlResourceInt;
@@ -385,7 +382,6 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                     sampleToStopHandler.postDelayed(stopRunnable, SAMPLE_LENGTH_MS);
                 } else {
                     idxOfSongSamplePlaying = -1;
-                    positionOfSongSamplePlaying = -1;
                 }
                 notifyDataSetChanged();
             }
