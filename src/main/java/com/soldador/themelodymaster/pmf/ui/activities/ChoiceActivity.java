@@ -56,25 +56,25 @@ public class ChoiceActivity extends AppCompatActivity implements View.OnClickLis
         this.isOnBoarding = sharedPrefs.getBoolean("Key_Is_On_Boarding", MenuActivity.defaultIsOnBoarding);
         this.hasPressedAllowNotifications = sharedPrefs.getBoolean("Key_Has_Pressed_Allow_Notification", MenuActivity.defaultHasPressedAllowNotification);
 
-        this.allGenreButton = (Button) findViewById(R.id.all_genres_button);
+        this.allGenreButton = findViewById(R.id.all_genres_button);
         this.allGenreButton.setOnClickListener(this);
 
-        this.bollywoodGenreButton = (Button) findViewById(R.id.bollywood_genre_button);
+        this.bollywoodGenreButton = findViewById(R.id.bollywood_genre_button);
         this.bollywoodGenreButton.setOnClickListener(this);
 
-        this.themeGenreButton = (Button) findViewById(R.id.theme_genre_button);
+        this.themeGenreButton = findViewById(R.id.theme_genre_button);
         this.themeGenreButton.setOnClickListener(this);
 
-        this.classicalGenreButton = (Button) findViewById(R.id.classical_genre_button);
+        this.classicalGenreButton = findViewById(R.id.classical_genre_button);
         this.classicalGenreButton.setOnClickListener(this);
 
-        this.rockGenreButton = (Button) findViewById(R.id.rock_genre_button);
+        this.rockGenreButton = findViewById(R.id.rock_genre_button);
         this.rockGenreButton.setOnClickListener(this);
 
-        this.easyGenreButton = (Button) findViewById(R.id.easy_genre_button);
+        this.easyGenreButton = findViewById(R.id.easy_genre_button);
         this.easyGenreButton.setOnClickListener(this);
 
-        this.skipButton = (Button) findViewById(R.id.later_button);
+        this.skipButton = findViewById(R.id.later_button);
         this.skipButton.setOnClickListener(this);
     }
 

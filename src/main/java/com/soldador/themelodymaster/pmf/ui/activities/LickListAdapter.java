@@ -185,17 +185,17 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
            holder = new ViewHolder();
            convertView = mInflater.inflate(R.layout.adapter_all_content, parent, false);
 
-           holder.favoriteImage = (ImageView) convertView.findViewById(R.id.favoriteImage);
-           holder.textLine = (TextView) convertView.findViewById(R.id.textLine);
-           holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.lineItem);
+           holder.favoriteImage = convertView.findViewById(R.id.favoriteImage);
+           holder.textLine = convertView.findViewById(R.id.textLine);
+           holder.relativeLayout = convertView.findViewById(R.id.lineItem);
 
-           holder.goldStarImage = (ImageView) convertView.findViewById(R.id.goldStarImage);
-           holder.silverStarImage = (ImageView) convertView.findViewById(R.id.silverStarImage);
-           holder.bronzeStarImage = (ImageView) convertView.findViewById(R.id.bronzeStarImage);
+           holder.goldStarImage = convertView.findViewById(R.id.goldStarImage);
+           holder.silverStarImage = convertView.findViewById(R.id.silverStarImage);
+           holder.bronzeStarImage = convertView.findViewById(R.id.bronzeStarImage);
 
 
-           holder.lockedImage = (ImageView) convertView.findViewById(R.id.lockedImage);
-           holder.sampleImage = (ImageView) convertView.findViewById(R.id.sampleImage);
+           holder.lockedImage = convertView.findViewById(R.id.lockedImage);
+           holder.sampleImage = convertView.findViewById(R.id.sampleImage);
            convertView.setTag(holder);
        } else {
            holder = (ViewHolder) convertView.getTag();

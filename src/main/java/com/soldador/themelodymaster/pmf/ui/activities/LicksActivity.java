@@ -77,8 +77,8 @@ public class LicksActivity extends Activity implements View.OnClickListener {
         lickManager = LickManager.getInstance(getApplicationContext());
         lickNames = lickManager.populateLickNames();
 
-        lickTitleTextView = (TextView) findViewById(R.id.lickTitleTextView);
-        playButton = (Button) findViewById(R.id.lickPlayButton);
+        lickTitleTextView = findViewById(R.id.lickTitleTextView);
+        playButton = findViewById(R.id.lickPlayButton);
         playButton.setOnClickListener(this);
         findViewById(R.id.chooseLickButton).setOnClickListener(this);
 

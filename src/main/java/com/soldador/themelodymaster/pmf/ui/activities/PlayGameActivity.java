@@ -117,12 +117,12 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         tuneManager = TuneManager.getInstance(getApplicationContext());
         tuneNames = tuneManager.populateTuneNames(groupIdx);
 
-        tuneTitleTextView = (TextView) findViewById(R.id.tuneTitleTextView);
-        playButton = (Button) findViewById(R.id.playButton);
+        tuneTitleTextView = findViewById(R.id.tuneTitleTextView);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(this);
         findViewById(R.id.chooseTuneButton).setOnClickListener(this);
-        noteCounterTextView = (TextView) findViewById(R.id.noteCounterTextView);
-        keyboardScrollView = (HorizontalScrollView) findViewById(R.id.keyboardScrollView);
+        noteCounterTextView = findViewById(R.id.noteCounterTextView);
+        keyboardScrollView = findViewById(R.id.keyboardScrollView);
 
         // The view measures itself from these statics, so they are set before it is added.
         ON_MEASURE_WIDTH = getResources().getDisplayMetrics().widthPixels;
@@ -132,7 +132,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
 
         // Every note in SoundManager.sounds names the id of its key in the layout.
         for (Note note : SoundManager.sounds.values()) {
-            Button key = (Button) findViewById(note.getRId());
+            Button key = findViewById(note.getRId());
             if (key != null) {
                 key.setOnClickListener(this);
                 keyWidths.put(key, key.getLayoutParams().width);
@@ -156,7 +156,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
 
         float keySize = Float.parseFloat(sharedPrefs.getString("Key_Size", MenuActivity.defaultKeysize));
         for (Note note : SoundManager.sounds.values()) {
-            Button key = (Button) findViewById(note.getRId());
+            Button key = findViewById(note.getRId());
             if (key != null) {
                 key.setText(getDisplayName(note));
                 key.getLayoutParams().width = (int) (keyWidths.get(key) * keySize);

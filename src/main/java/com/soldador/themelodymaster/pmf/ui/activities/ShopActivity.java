@@ -85,23 +85,23 @@ public class ShopActivity extends Activity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        annualPremiumVersionButton = (Button) findViewById(R.id.annual_premium_version_button);
+        annualPremiumVersionButton = findViewById(R.id.annual_premium_version_button);
         annualPremiumVersionButton.setOnClickListener(this);
-        monthlyPremiumVersionButton = (Button) findViewById(R.id.monthly_premium_version_button);
+        monthlyPremiumVersionButton = findViewById(R.id.monthly_premium_version_button);
         monthlyPremiumVersionButton.setOnClickListener(this);
-        manageSubscriptionButton = (Button) findViewById(R.id.manage_subscription_button);
+        manageSubscriptionButton = findViewById(R.id.manage_subscription_button);
         manageSubscriptionButton.setOnClickListener(this);
-        termsOfUseButton = (Button) findViewById(R.id.terms_of_use_button);
+        termsOfUseButton = findViewById(R.id.terms_of_use_button);
         termsOfUseButton.setOnClickListener(this);
         View backArrowView = findViewById(R.id.back_arrow_view);
         backArrowView.setOnClickListener(this);
-        annualPremiumVersionPriceTextView = (TextView) findViewById(R.id.annual_premium_version_price);
-        annualBestValueTextView = (TextView) findViewById(R.id.annual_best_value_text);
-        annualTextView = (TextView) findViewById(R.id.annual_text);
-        monthlyPremiumVersionPriceTextView = (TextView) findViewById(R.id.monthly_premium_version_price);
-        monthlyEmptyTextView = (TextView) findViewById(R.id.monthly_empty_text);
-        monthlyTextView = (TextView) findViewById(R.id.monthly_text);
-        features = (ImageView) findViewById(R.id.features);
+        annualPremiumVersionPriceTextView = findViewById(R.id.annual_premium_version_price);
+        annualBestValueTextView = findViewById(R.id.annual_best_value_text);
+        annualTextView = findViewById(R.id.annual_text);
+        monthlyPremiumVersionPriceTextView = findViewById(R.id.monthly_premium_version_price);
+        monthlyEmptyTextView = findViewById(R.id.monthly_empty_text);
+        monthlyTextView = findViewById(R.id.monthly_text);
+        features = findViewById(R.id.features);
 
         if (MenuActivity.isJoinNotSubscribe) {
             annualPremiumVersionButton.setText("Join Now");
@@ -167,7 +167,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
                                                     ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = subscriptionOfferDetailsList.get(subscriptionOfferDetailsList.size() - 1);
                                                     ProductDetails.PricingPhases pricingPhases = subscriptionOfferDetails.getPricingPhases();
                                                     if (pricingPhases != null) {
-                                                        ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) pricingPhases.getPricingPhaseList().get(0);
+                                                        ProductDetails.PricingPhase pricingPhase = pricingPhases.getPricingPhaseList().get(0);
                                                         if (pricingPhase != null) {
                                                             price = pricingPhase.getFormattedPrice();
                                                         }

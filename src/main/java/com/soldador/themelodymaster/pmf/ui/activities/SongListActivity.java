@@ -80,7 +80,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 		setContentView(R.layout.custom_list);
 		
 		// Avoids the soft keyboard opening on startup
-    	editText = (EditText)findViewById(R.id.editTextInput);
+    	editText = findViewById(R.id.editTextInput);
     	// Posted so it runs after the layout pass, when the EditText may already have taken
     	// initial focus.
     	editText.post(new Runnable() {
@@ -110,7 +110,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
         	timestampOfLastInterstitial = sharedPrefs.getLong("Interstitial_Last_Shown_Timestamp", System.currentTimeMillis());
         }
         
-        listTextView = (TextView)findViewById(R.id.listTextView);        
+        listTextView = findViewById(R.id.listTextView);        
         // Credits come from the same preferences file as the interstitial timestamp and fall back
         // to MenuActivity.defaultNoOfCredits.
         int noOfCredits = this.getApplicationContext().getSharedPreferences(
@@ -128,7 +128,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 	        }	        
         }
         
-	    listView = (ListView)findViewById(android.R.id.list);
+	    listView = findViewById(android.R.id.list);
 	    listView.setFastScrollEnabled(true);
 	    
 	    adapter = new SongListAdapter(this);
@@ -181,7 +181,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
             		RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout layout = findViewById(R.id.ad_layout);
         layout.addView(admobAdView, adParams);
         
         // Set ad layout height

@@ -174,14 +174,14 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.adapter_all_content, parent, false);
-            holder.favoriteImage = (ImageView) convertView.findViewById(R.id.favoriteImage);
-            holder.textLine = (TextView) convertView.findViewById(R.id.textLine);
-            holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.lineItem);
-            holder.starGoldImage = (ImageView) convertView.findViewById(R.id.goldStarImage);
-            holder.starSilverImage = (ImageView) convertView.findViewById(R.id.silverStarImage);
-            holder.starBronzeImage = (ImageView) convertView.findViewById(R.id.bronzeStarImage);
-            holder.lockedImage = (ImageView) convertView.findViewById(R.id.lockedImage);
-            holder.sampleImage = (ImageView) convertView.findViewById(R.id.sampleImage);
+            holder.favoriteImage = convertView.findViewById(R.id.favoriteImage);
+            holder.textLine = convertView.findViewById(R.id.textLine);
+            holder.relativeLayout = convertView.findViewById(R.id.lineItem);
+            holder.starGoldImage = convertView.findViewById(R.id.goldStarImage);
+            holder.starSilverImage = convertView.findViewById(R.id.silverStarImage);
+            holder.starBronzeImage = convertView.findViewById(R.id.bronzeStarImage);
+            holder.lockedImage = convertView.findViewById(R.id.lockedImage);
+            holder.sampleImage = convertView.findViewById(R.id.sampleImage);
             convertView.setTag(holder);
 
         } else {
@@ -532,7 +532,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
         context = SongListAdapter.this.context;
         promptsView = View.inflate(context, R.layout.pro_dialog, null);
 
-        TextView message = (TextView) promptsView.findViewById(R.id.shouldGoProText);
+        TextView message = promptsView.findViewById(R.id.shouldGoProText);
 
         if (currentNoOfFreeChoices == 1) {
             message.setText("You have " + currentNoOfFreeChoices + " Credit available. You can use it to unlock this tune.");
