@@ -64,16 +64,15 @@ public class LickListActivity extends ListActivity implements View.OnClickListen
 		listTextView.setText("Select Chord Lick");
 
 		// Scroll to the currently selected lick once the list is laid out
-		final ListView listview = listView;
-		listview.clearFocus();
+		listView.clearFocus();
 		// Posting delays setSelection until the list has been laid out. An earlier call could be
 		// ignored.
-		listview.post(new Runnable()
+		listView.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				listview.setSelection(LicksActivity.getLickNamesIdx());
+				listView.setSelection(LicksActivity.getLickNamesIdx());
 			}
 		});
 

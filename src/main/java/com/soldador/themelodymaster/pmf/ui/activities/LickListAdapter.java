@@ -180,7 +180,7 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
    @Override
    public View getView(final int position, View convertView, ViewGroup parent) {
        Log.v("LickListAdapter","getView position:" + position + " idx:" + songTitlesIdx);
-       ViewHolder holder;
+       final ViewHolder holder;
        if (convertView == null) {
            holder = new ViewHolder();
            convertView = mInflater.inflate(R.layout.adapter_all_content, parent, false);
@@ -211,12 +211,9 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
            holder.textLine.setTextSize(dipBigTextSize);
        holder.textLine.setText(title);
 
-       int eligibleValue = 0;
-
        // The value under "lick_" plus the title is 0 when the lick is locked. 1 to 4 set how many
        // stars are lit.
-       eligibleValue = sharedPrefs.getInt("lick_" + title, 0);
-       final int eligibleValueFinal = eligibleValue;
+       final int eligibleValue = sharedPrefs.getInt("lick_" + title, 0);
        int favoriteValue = sharedPrefs.getInt("favorite_" + title, 0);
 
        if (eligibleValue == 0) {
@@ -389,7 +386,7 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                int idxOfLoop = 0;
                // Locked rows open the shop. In a filtered list every case-insensitive match calls
                // displayLockedInfo.
-               if (eligibleValueFinal == 0) {
+               if (eligibleValue == 0) {
                    if (songTitles.length == songTitlesAL.size())
                        displayLockedInfo(position);
                    else {
@@ -424,7 +421,6 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
            }
        });
 
-       final ViewHolder finalHolder = holder;
        holder.favoriteImage.setOnClickListener(new View.OnClickListener() {
          @Override
            public void onClick(View view) {
@@ -437,11 +433,11 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                SharedPreferences.Editor ed = sharedPrefs.edit();
              // The current favourite state is read from the shown drawable by comparing it with
              // favoriteOff's constant state.
-             if (finalHolder.favoriteImage.getDrawable().getConstantState().equals(favoriteOff.getConstantState())) {
-                 finalHolder.favoriteImage.setImageDrawable(favoriteOn);
+             if (holder.favoriteImage.getDrawable().getConstantState().equals(favoriteOff.getConstantState())) {
+                 holder.favoriteImage.setImageDrawable(favoriteOn);
                  ed.putInt(keyFav, 1);
              } else {
-                 finalHolder.favoriteImage.setImageDrawable(favoriteOff);
+                 holder.favoriteImage.setImageDrawable(favoriteOff);
                  ed.putInt(keyFav, 0);            }
              ed.apply();
 
@@ -630,7 +626,7 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                 try {
                // The duration is split 60/40 around the stop check. For a 500 ms note the thread
                // sleeps 300 ms, checks, then sleeps 200 ms.
-               Thread.sleep(Float.valueOf(noteOfTiming.getDurationMS() * 0.6f).longValue());
+               Thread.sleep((long) (noteOfTiming.getDurationMS() * 0.6f));
             } catch (InterruptedException e) {
 
             }
@@ -639,7 +635,7 @@ public class LickListAdapter extends BaseAdapter implements Filterable, SectionI
                 break;
 
             try {
-                Thread.sleep(Float.valueOf(noteOfTiming.getDurationMS() * 0.4f).longValue());
+                Thread.sleep((long) (noteOfTiming.getDurationMS() * 0.4f));
             } catch (InterruptedException e) {
 
             }

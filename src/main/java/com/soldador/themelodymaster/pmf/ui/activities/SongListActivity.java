@@ -330,7 +330,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 		    	            // so the two-minute gap counts from dismissal. A fresh ad is then
 		    	            // requested for the next opportunity.
 		    	            SharedPreferences.Editor editor = sharedPrefs.edit();
-		 	            	editor.putLong("Interstitial_Last_Shown_Timestamp", Long.valueOf(System.currentTimeMillis()));
+		 	            	editor.putLong("Interstitial_Last_Shown_Timestamp", System.currentTimeMillis());
 		 	 				editor.apply();
 		    	            loadInterstitials();
 		    	        }

@@ -323,7 +323,6 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                 // so a second tap stops it. Any other tune starts a fresh preview.
                 if (idxOfLoop != idxOfSongSamplePlaying) {
                     idxOfSongSamplePlaying = idxOfLoop;
-                    Tune currentSong;
 
                     Integer xmlResourceInt;
                     // For group 1 the tune is looked up by title in group 0's map. For other
@@ -353,8 +352,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                         xmlResourceInt = tunesMap.get(1);
                     }
 
-                    currentSong = tuneManager.readXml(xmlResourceInt);
-                    SongListAdapter.currentSong = currentSong;
+                    SongListAdapter.currentSong = tuneManager.readXml(xmlResourceInt);
 
                     // Playback runs off the main thread because playSampleSong() blocks in sleep
                     // for every note. The one-second delay happens before the first note.
@@ -523,14 +521,10 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
      * and no dialog is shown.
      */
     private void displayLockedInfo(final int pos) {
-        final int finalPos = pos;
-
         final int currentNoOfFreeChoices = sharedPrefs.getInt("Key_Number_Of_Free_Choices", MenuActivity.defaultNoOfCredits);
 
-        View promptsView;
-        Context context;
-        context = SongListAdapter.this.context;
-        promptsView = View.inflate(context, R.layout.pro_dialog, null);
+        Context context = SongListAdapter.this.context;
+        View promptsView = View.inflate(context, R.layout.pro_dialog, null);
 
         TextView message = promptsView.findViewById(R.id.shouldGoProText);
 
@@ -573,7 +567,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                     //set requested song to unlocked
                     SharedPreferences.Editor prefEditor = sharedPrefs.edit();
                     // Unlocking sets the lowest unlocked level, 1, which shows three grey stars.
-                    prefEditor.putInt("song_" + songTitles[finalPos], 1);
+                    prefEditor.putInt("song_" + songTitles[pos], 1);
                     prefEditor.apply();
 
                     //set number of free choices - 1
@@ -581,10 +575,10 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                     prefEditor = sharedPrefs.edit();
                     prefEditor.putInt("Key_Number_Of_Free_Choices", newNoOfFreeChoices).apply();
 
-                    PlayGameActivity.setTuneNamesIdx(finalPos);
+                    PlayGameActivity.setTuneNamesIdx(pos);
                     goBack();
                 } else {
-                    int validIdx = finalPos;
+                    int validIdx = pos;
                     while (sharedPrefs.getInt("song_" + songTitles[validIdx], 0) == 0)
                         validIdx--;
                     PlayGameActivity.setTuneNamesIdx(validIdx);
@@ -710,8 +704,8 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
 
             final Note note = notes.get(i - 1);
 
-            int soundID = soundManager.getNotePosition(note);
-            soundManager.playSound(soundID, 1F, false, PlayGameActivity.isStereo, instrumentIdx);
+            int position = soundManager.getNotePosition(note);
+            soundManager.playSound(position, 1F, false, PlayGameActivity.isStereo, instrumentIdx);
 
             if (note != null) {
                 // A staccato note fades in three steps, to 0.7 at once, 0.5 after 200 ms and 0.3
@@ -753,14 +747,14 @@ public class SongListAdapter extends BaseAdapter implements Filterable, SectionI
                 }
             }
             try {
-                Thread.sleep(Float.valueOf((note.getDurationMS() * 0.6f) * 1.0f).longValue());
+                Thread.sleep((long) (note.getDurationMS() * 0.6f));
             } catch (InterruptedException e) {
             }
             if (!isSamplePlaying) {
                 break;
             }
             try {
-                Thread.sleep(Float.valueOf((note.getDurationMS() * 0.4f)).longValue());
+                Thread.sleep((long) (note.getDurationMS() * 0.4f));
             } catch (InterruptedException e) {
             }
 

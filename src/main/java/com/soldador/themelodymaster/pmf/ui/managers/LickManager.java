@@ -218,8 +218,7 @@ public class LickManager {
             Log.v("LickManager", "xml - Exception thrown:" + xmle.getMessage(), xmle);
         }
 
-        Lick lick = new Lick(title, listOfNoteGroups);
-        return lick;
+        return new Lick(title, listOfNoteGroups);
     }
 
 
@@ -263,7 +262,6 @@ public class LickManager {
             ArrayList<Note> transposedNote = new ArrayList<Note>();
 
             for (Note note : notes) {
-                 note.getDurationMS();
                  String strDuration = note.getStrDuration();
                  String noteName = note.getName();
                  // Every lick note name must appear in the table, from C3 to C6, written with
@@ -288,8 +286,7 @@ public class LickManager {
             NoteGroup newNoteGroup = new NoteGroup(transposedNote);
             transposedNoteGroup.add(newNoteGroup);
        }
-        Lick lick = new Lick(title,transposedNoteGroup);
-        return lick;
+        return new Lick(title,transposedNoteGroup);
     }
 
     //Utility function to search a map by its values and return its key.
