@@ -278,34 +278,34 @@ public class Note {
      * gives "Fi5". An unmatched prefix is returned unchanged, and an empty name throws.
      */
     public String getSolfegeName() {
-        String note = name.substring(name.length()-1);
-        String name2 = name.substring(0,name.length()-1);
-        if ("C".equals(name2)) {
-            name2 = "Do";
-        } else if ("C#".equals(name2)) {
-            name2 = "Di";
-        } else if ("D".equals(name2)) {
-            name2 = "Re";
-        } else if ("D#".equals(name2)) {
-            name2 = "Ri";
-        } else if ("E".equals(name2)) {
-            name2 = "Mi";
-        } else if ("F".equals(name2)) {
-            name2 = "Fa";
-        } else if ("F#".equals(name2)) {
-            name2 = "Fi";
-        } else if ("G".equals(name2)) {
-            name2 = "Sol";
-        } else if ("G#".equals(name2)) {
-            name2 = "Si";
-        } else if ("A".equals(name2)) {
-            name2 = "La";
-        } else if ("A#".equals(name2)) {
-            name2 = "Li";
-        } else if ("B".equals(name2)) {
-            name2 = "Ti";
+        String octaveNum = name.substring(name.length()-1);
+        String noteName = name.substring(0,name.length()-1);
+        if ("C".equals(noteName)) {
+            noteName = "Do";
+        } else if ("C#".equals(noteName)) {
+            noteName = "Di";
+        } else if ("D".equals(noteName)) {
+            noteName = "Re";
+        } else if ("D#".equals(noteName)) {
+            noteName = "Ri";
+        } else if ("E".equals(noteName)) {
+            noteName = "Mi";
+        } else if ("F".equals(noteName)) {
+            noteName = "Fa";
+        } else if ("F#".equals(noteName)) {
+            noteName = "Fi";
+        } else if ("G".equals(noteName)) {
+            noteName = "Sol";
+        } else if ("G#".equals(noteName)) {
+            noteName = "Si";
+        } else if ("A".equals(noteName)) {
+            noteName = "La";
+        } else if ("A#".equals(noteName)) {
+            noteName = "Li";
+        } else if ("B".equals(noteName)) {
+            noteName = "Ti";
         }
-        return name2 + note;
+        return noteName + octaveNum;
     }
 
     /**
@@ -313,34 +313,34 @@ public class Note {
      * while "C#4" gives "r4".
      */
     public String getHindusthaniName() {
-        String note = name.substring(name.length()-1);
-        String name2 = name.substring(0,name.length()-1);
-        if ("C".equals(name2)) {
-            name2 = "S";
-        } else if ("C#".equals(name2)) {
-            name2 = "r";
-        } else if ("D".equals(name2)) {
-            name2 = "R";
-        } else if ("D#".equals(name2)) {
-            name2 = "g";
-        } else if ("E".equals(name2)) {
-            name2 = "G";
-        } else if ("F".equals(name2)) {
-            name2 = "m";
-        } else if ("F#".equals(name2)) {
-            name2 = "M";
-        } else if ("G".equals(name2)) {
-            name2 = "P";
-        } else if ("G#".equals(name2)) {
-            name2 = "d";
-        } else if ("A".equals(name2)) {
-            name2 = "D";
-        } else if ("A#".equals(name2)) {
-            name2 = "n";
-        } else if ("B".equals(name2)) {
-            name2 = "N";
+        String octaveNum = name.substring(name.length()-1);
+        String noteName = name.substring(0,name.length()-1);
+        if ("C".equals(noteName)) {
+            noteName = "S";
+        } else if ("C#".equals(noteName)) {
+            noteName = "r";
+        } else if ("D".equals(noteName)) {
+            noteName = "R";
+        } else if ("D#".equals(noteName)) {
+            noteName = "g";
+        } else if ("E".equals(noteName)) {
+            noteName = "G";
+        } else if ("F".equals(noteName)) {
+            noteName = "m";
+        } else if ("F#".equals(noteName)) {
+            noteName = "M";
+        } else if ("G".equals(noteName)) {
+            noteName = "P";
+        } else if ("G#".equals(noteName)) {
+            noteName = "d";
+        } else if ("A".equals(noteName)) {
+            noteName = "D";
+        } else if ("A#".equals(noteName)) {
+            noteName = "n";
+        } else if ("B".equals(noteName)) {
+            noteName = "N";
         }
-        return name2 + note;
+        return noteName + octaveNum;
     }
 
     /**
@@ -352,7 +352,6 @@ public class Note {
     public static String getSoundName(String strNote) {
         String strNewName;
         String octaveNum = strNote.substring(strNote.length() - 1, strNote.length());
-        String noteName = strNote.substring(0, strNote.length() - 1);
 
         if (strNote.contains("c"))
             strNewName = "C";
@@ -391,7 +390,6 @@ public class Note {
     public static String getSolfegeNameFromTabName(String strNote) {
         String strNewName;
         String octaveNum = strNote.substring(strNote.length() - 1, strNote.length());
-        String noteName = strNote.substring(0, strNote.length() - 1);
 
         if (strNote.contains("c"))
             strNewName = "Do";
@@ -430,7 +428,6 @@ public class Note {
     public static String getHindusthaniNameFromTabName(String strNote) {
         String strNewName;
         String octaveNum = strNote.substring(strNote.length() - 1, strNote.length());
-        String noteName = strNote.substring(0, strNote.length() - 1);
 
         if (strNote.contains("c"))
             strNewName = "S";

@@ -19,7 +19,7 @@ import com.soldador.themelodymaster.pmf.ui.activities.PlayGameActivity;
  */
 public class TextDrawableView extends View {
 
-    public static Typeface tf = Typeface.create("sans-serif-light", Typeface.BOLD);
+    public static Typeface typeface = Typeface.create("sans-serif-light", Typeface.BOLD);
     public static final String LOG_TAG = "learntomaster";
 
     private Paint paint;
@@ -67,7 +67,7 @@ public class TextDrawableView extends View {
         // gives 79.
         float textSize = (int) (60 * density);
         this.paint.setTextSize(textSize);
-        this.paint.setTypeface(tf);
+        this.paint.setTypeface(typeface);
         this.paint.setTextAlign(Paint.Align.CENTER);
         this.paint.setShadowLayer(1.0f, 1.0f, 1.0f, 0xFF000000);
 

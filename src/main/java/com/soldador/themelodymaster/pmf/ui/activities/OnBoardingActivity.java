@@ -55,12 +55,12 @@ public class OnBoardingActivity extends AppCompatActivity implements PurchasesUp
 
         // This thread only starts the billing connection. The results arrive later in billing
         // callbacks, possibly after onboarding has already finished.
-        Thread thread4 = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 populateProductDetailsInShop();
             }
         };
-        thread4.start();
+        thread.start();
         List<OnBoardingPage> pages = new ArrayList<OnBoardingPage>();
         pages.add(new OnBoardingPage(R.drawable.pm_onboarding1, Color.BLACK, Color.WHITE,
                 getResources().getString(R.string.onboard_title1),
@@ -184,23 +184,23 @@ public class OnBoardingActivity extends AppCompatActivity implements PurchasesUp
                                     if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null){
                                         for(ProductDetails productDetails : productDetailsList) {
                                             String productId = productDetails.getProductId();
-                                            List<ProductDetails.SubscriptionOfferDetails> sublist = productDetails.getSubscriptionOfferDetails();
+                                            List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.getSubscriptionOfferDetails();
 
                                             // Stays empty when the product has no subscription
                                             // offers or pricing phases, and the empty string is
                                             // still passed to ShopActivity.
                                             String price="";
                                             // Price is taken from the first pricing phase of the last offer
-                                            if( sublist != null ) {
+                                            if( subscriptionOfferDetailsList != null ) {
                                                 // The last offer in the list is used, and within it
                                                 // the first pricing phase. Changing the offer order
                                                 // in the store changes which price is shown.
-                                                ProductDetails.SubscriptionOfferDetails so = sublist.get(sublist.size()-1);
-                                                ProductDetails.PricingPhases pp = so.getPricingPhases();
-                                                if ( pp != null ) {
-                                                    ProductDetails.PricingPhase pricingPhases1 = pp.getPricingPhaseList().get(0);
-                                                    if (pricingPhases1!= null) {
-                                                        price = pricingPhases1.getFormattedPrice();
+                                                ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = subscriptionOfferDetailsList.get(subscriptionOfferDetailsList.size()-1);
+                                                ProductDetails.PricingPhases pricingPhases = subscriptionOfferDetails.getPricingPhases();
+                                                if ( pricingPhases != null ) {
+                                                    ProductDetails.PricingPhase pricingPhase = pricingPhases.getPricingPhaseList().get(0);
+                                                    if (pricingPhase!= null) {
+                                                        price = pricingPhase.getFormattedPrice();
                                                     }
 
                                                 }
