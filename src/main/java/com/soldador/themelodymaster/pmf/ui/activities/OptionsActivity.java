@@ -11,6 +11,7 @@ import android.preference.PreferenceScreen;
 import android.view.WindowManager;
 
 import com.soldador.themelodymaster.pmf.R;
+import com.soldador.themelodymaster.pmf.ui.managers.LinkManager;
 
 /**
  * Options screen built in code; every preference is saved to the app's default shared preferences
@@ -84,7 +85,7 @@ public class OptionsActivity extends PreferenceActivity
         listPrefVolume.setKey		  ("Play_Along_Volume");
         listPrefVolume.setTitle		  ("Play Along Volume");
         listPrefVolume.setSummary     ("Select the volume for app led songs.");
-        listPrefVolume.setDefaultValue(new String("100"));
+        listPrefVolume.setDefaultValue("100");
 
         general.addPreference(listPrefVolume);
             
@@ -97,7 +98,7 @@ public class OptionsActivity extends PreferenceActivity
         listPrefSpeed.setTitle		 ("Play Along Speed");
         listPrefSpeed.setSummary     ("Select the speed for app led songs.");
         
-        listPrefSpeed.setDefaultValue(new String("100"));
+        listPrefSpeed.setDefaultValue("100");
 
         general.addPreference(listPrefSpeed);
           
@@ -113,7 +114,7 @@ public class OptionsActivity extends PreferenceActivity
         
         // Saved under the key and names HapticManager and SettingsActivity read; the default
         // must be one of haptic_effects_values to show as selected.
-        listPref.setDefaultValue   (new String("Medium"));
+        listPref.setDefaultValue   ("Medium");
 
         general.addPreference(listPref);  
         
@@ -121,36 +122,36 @@ public class OptionsActivity extends PreferenceActivity
         checkBoxHighlightFirstNotePref.setKey("Highlight_First_Note");
         checkBoxHighlightFirstNotePref.setTitle("Highlight First Note");
         checkBoxHighlightFirstNotePref.setSummary("Select to highlight the first note again.");
-        checkBoxHighlightFirstNotePref.setDefaultValue(new Boolean(false));
+        checkBoxHighlightFirstNotePref.setDefaultValue(false);
         general.addPreference(checkBoxHighlightFirstNotePref);
 
         CheckBoxPreference checkBoxHighlightAllNotesPref = new CheckBoxPreference (this);
         checkBoxHighlightAllNotesPref.setKey("Highlight_All_Notes");
         checkBoxHighlightAllNotesPref.setTitle("Highlight All Notes");
         checkBoxHighlightAllNotesPref.setSummary("Select to highlight all the notes.");
-        checkBoxHighlightAllNotesPref.setDefaultValue(new Boolean(true));
+        checkBoxHighlightAllNotesPref.setDefaultValue(true);
         general.addPreference(checkBoxHighlightAllNotesPref);
 
         CheckBoxPreference checkboxAutoscrollPref = new CheckBoxPreference(this);
         checkboxAutoscrollPref.setKey    ("Autoscroll");
         checkboxAutoscrollPref.setTitle  ("Autoscroll");
         checkboxAutoscrollPref.setSummary("Select for the keyboard to autoscroll to the optimum position for song.");
-        checkboxAutoscrollPref.setDefaultValue(new Boolean(true));
+        checkboxAutoscrollPref.setDefaultValue(true);
         
         general.addPreference(checkboxAutoscrollPref);
         
-        CheckBoxPreference checkboxKeyLablesPref = new CheckBoxPreference(this);
-        checkboxKeyLablesPref.setKey  ("Key_Note_Names");
-        checkboxKeyLablesPref.setTitle("Note Names");
-        checkboxKeyLablesPref.setSummary("Select to show the notes names on the keys. In standard note tab format so c4 is middleC and C4 can be C Sharp or D Flat.");
-        checkboxKeyLablesPref.setDefaultValue(new Boolean(true));
-        general.addPreference(checkboxKeyLablesPref);
+        CheckBoxPreference checkboxKeyLabelsPref = new CheckBoxPreference(this);
+        checkboxKeyLabelsPref.setKey  ("Key_Note_Names");
+        checkboxKeyLabelsPref.setTitle("Note Names");
+        checkboxKeyLabelsPref.setSummary("Select to show the notes names on the keys. In standard note tab format so c4 is middleC and C4 can be C Sharp or D Flat.");
+        checkboxKeyLabelsPref.setDefaultValue(true);
+        general.addPreference(checkboxKeyLabelsPref);
         
         CheckBoxPreference checkboxNoteCounterPref = new CheckBoxPreference(this);
         checkboxNoteCounterPref.setKey    ("Note_Counter");
         checkboxNoteCounterPref.setTitle  ("Note Counter");
         checkboxNoteCounterPref.setSummary("Select to show a counter of the notes being played.");
-        checkboxNoteCounterPref.setDefaultValue(new Boolean(true));
+        checkboxNoteCounterPref.setDefaultValue(true);
         
         general.addPreference(checkboxNoteCounterPref);
         
@@ -158,7 +159,7 @@ public class OptionsActivity extends PreferenceActivity
         checkboxPressurePref.setKey	  ("Pressure");
         checkboxPressurePref.setTitle  ("Pressure");
         checkboxPressurePref.setSummary("Select to control the volume of the piano by how hard you strike the keyboard.");
-        checkboxPressurePref.setDefaultValue(new Boolean(false));
+        checkboxPressurePref.setDefaultValue(false);
         general.addPreference(checkboxPressurePref);
         
 
@@ -172,9 +173,9 @@ public class OptionsActivity extends PreferenceActivity
     	Intent intentURL = new Intent(android.content.Intent.ACTION_VIEW);
      	String link;
     	// Store link depends on the distribution build
-    	if ("GOOGLE".equals("AMAZON"))
+    	if (LinkManager.STORE.equals(LinkManager.AMAZON))
     		link = "http://www.amazon.com/gp/mas/dl/android?p=com.soldador.themelodymaster.pmp";
-    	else if ("GOOGLE".equals("SAMSUNG"))
+    	else if (LinkManager.STORE.equals(LinkManager.SAMSUNG))
     	{
     		link = "samsungapps://ProductDetail/com.soldador.themelodymaster.pmp";
     		intentURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -199,9 +200,9 @@ public class OptionsActivity extends PreferenceActivity
     	// so users can rate and suggest.
     	Intent intentSuggestionURL = new Intent(android.content.Intent.ACTION_VIEW);
      	String suggestionLink;
-    	if ("GOOGLE".equals("AMAZON"))
+    	if (LinkManager.STORE.equals(LinkManager.AMAZON))
     		suggestionLink = "http://www.amazon.com/gp/mas/dl/android?p=com.soldador.themelodymaster.pmf";
-    	else if ("GOOGLE".equals("SAMSUNG"))
+    	else if (LinkManager.STORE.equals(LinkManager.SAMSUNG))
     	{
     		suggestionLink = "samsungapps://ProductDetail/com.soldador.themelodymaster.pmf";
     		intentSuggestionURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

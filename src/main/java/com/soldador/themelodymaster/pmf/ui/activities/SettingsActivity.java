@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.soldador.themelodymaster.pmf.R;
 import com.soldador.themelodymaster.pmf.ui.managers.HapticManager;
+import com.soldador.themelodymaster.pmf.ui.managers.LinkManager;
 import com.soldador.themelodymaster.pmf.ui.managers.SoundManager;
 
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
      */
     private int instrumentIdxFromPrefs;
     
-    private boolean highlightFrstNoteFromPrefs = MenuActivity.defaultHighlightFirstNote;
+    private boolean highlightFirstNoteFromPrefs = MenuActivity.defaultHighlightFirstNote;
     private boolean highlightAllNotesFromPrefs = MenuActivity.defaultHighlightAllNotes;
     private boolean autoscrollFromPrefs = MenuActivity.defaultAutoscroll;
     private boolean noteCounterFromPrefs = MenuActivity.defaultNoteCounter;
@@ -198,8 +199,8 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             vibrationTV.setText(vibrationFromPrefs);
         }
         if (sharedPrefs.contains("Highlight_First_Note")) {
-            highlightFrstNoteFromPrefs = sharedPrefs.getBoolean("Highlight_First_Note", MenuActivity.defaultHighlightFirstNote);
-            highlightFirstNoteCheckBox.setChecked(highlightFrstNoteFromPrefs);
+            highlightFirstNoteFromPrefs = sharedPrefs.getBoolean("Highlight_First_Note", MenuActivity.defaultHighlightFirstNote);
+            highlightFirstNoteCheckBox.setChecked(highlightFirstNoteFromPrefs);
         }
         if (sharedPrefs.contains("Highlight_All_Notes")) {
             highlightAllNotesFromPrefs = sharedPrefs.getBoolean("Highlight_All_Notes", MenuActivity.defaultHighlightAllNotes);
@@ -532,7 +533,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             // Opens the store listing. If nothing on the device can handle the URL, startActivity
             // throws ActivityNotFoundException and a toast is shown instead.
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://market.android.com/details?id=com.soldador.themelodymaster.pmf"));
+            intent.setData(Uri.parse(LinkManager.GOOGLE_PIANO_MELODY_FREE));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -607,7 +608,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             // This setChecked sees the box's current state, so it does not fire the listener
             // again.
             highlightFirstNoteCheckBox.setChecked(isChecked);
-            highlightFrstNoteFromPrefs = isChecked;
+            highlightFirstNoteFromPrefs = isChecked;
             editor.putBoolean("Highlight_First_Note",
                     isChecked);
             editor.commit();

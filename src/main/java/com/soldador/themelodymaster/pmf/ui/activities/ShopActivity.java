@@ -30,6 +30,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.common.collect.ImmutableList;
 import com.soldador.themelodymaster.pmf.R;
+import com.soldador.themelodymaster.pmf.ui.managers.LinkManager;
 
 import java.util.List;
 
@@ -332,7 +333,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
             }
         } else if (v.getId() == R.id.manage_subscription_button) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
+            intent.setData(Uri.parse(LinkManager.MANAGE_SUBSCRIPTION));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

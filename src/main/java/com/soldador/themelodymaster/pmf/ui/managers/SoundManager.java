@@ -181,7 +181,7 @@ public class SoundManager {
      * previous stream is cut off.
      */
     private static long lastPlayedTimestamp;
-    private static int lastNotPos;
+    private static int lastNotePos;
 
     // Volume floats
     public static final float FLOAT_VOLUME_MAX = 1f;
@@ -239,8 +239,6 @@ public class SoundManager {
 
     private SoundManager(Context context) {
 
-        System.currentTimeMillis();
-
         mContext = context.getApplicationContext();
 
         // MAX_STREAMS caps how many notes can sound at once; past 32, SoundPool stops a
@@ -256,7 +254,6 @@ public class SoundManager {
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         addSounds();
         loadSounds();
-        System.currentTimeMillis();
 
 
         // This file name is the one the default shared preferences use, so the timestamp is
@@ -401,7 +398,6 @@ public class SoundManager {
     public void addMidiNotes(){
         //add midi notes
 
-        midiNotesToTag = null;
         // Keys are the exact strings below, uppercase hex digits included ("0x3A", not "0x3a").
         // Position is the MIDI number minus 47, e.g. "0x3C" is 60, giving position 13 (C4).
         midiNotesToTag = new HashMap<>();
@@ -494,7 +490,7 @@ public class SoundManager {
 
         // Only instrument 0 or 1 selects a sample. Any other value leaves soundId at 0, and
         // nothing plays.
-        if(instrument == 0) {
+        if(instrument == INSTRUMENT_PIANO) {
 
             if (!soundsLoadedPiano.containsKey(position)) {
 
@@ -507,7 +503,7 @@ public class SoundManager {
             } else {
                 soundId = soundsLoadedPiano.get(position);
             }
-        }else if(instrument == 1){
+        }else if(instrument == INSTRUMENT_SOFT_PIANO){
             if (!soundsLoadedSoftPiano.containsKey(position)) {
 
                 Note sound = sounds.get(position);
@@ -576,7 +572,7 @@ public class SoundManager {
             // Final volume is pan × volume × musicStreamVolume, e.g. 0.5 × 0.75 × 1 = 0.375.
             // currentStreamId takes whatever play returns, including 0.
             currentStreamId = mSoundPool.play(soundId, leftVolume * volume * musicStreamVolume , rightVolume * volume * musicStreamVolume, 1, 0, 1f);
-            lastNotPos = position;
+            lastNotePos = position;
             lastPlayedTimestamp = currentTimestamp;
         }
     }
@@ -624,7 +620,7 @@ public class SoundManager {
                return entry.getKey();
            }
        }
-       return 1;
+       return NOTE_POS_C_3;
     }
 
     /**
