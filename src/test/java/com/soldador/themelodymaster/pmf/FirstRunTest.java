@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-5: the first-run genre choice, the notification prompt and onboarding. */
+/** The first-run genre choice, the notification prompt and onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -56,7 +56,7 @@ public class FirstRunTest {
         prefs = TestSupport.prefs();
     }
 
-    // ---- Job 3: genre choice ----
+    // ---- Genre choice ----
 
     @Test
     public void rockFromTheLauncherStoresItsListAndFavouritesThenAsksForNotifications() {
@@ -104,7 +104,7 @@ public class FirstRunTest {
         assertNextScreen(choice, MenuActivity.class);
     }
 
-    // ---- Job 4: notification prompt ----
+    // ---- Notification prompt ----
 
     @Test
     public void allowAsksForThePermissionAndAGrantLeadsToOnboarding() {
@@ -170,7 +170,7 @@ public class FirstRunTest {
         assertNextScreen(prompt, MenuActivity.class);
     }
 
-    // ---- Job 5: onboarding ----
+    // ---- Onboarding ----
 
     @Test
     public void fivePagesThenTheShopForAFreeUserWithPricesFetched() throws InterruptedException {

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: lick titles, reading a lick and transposing it to a key. */
+/** Lick titles, reading a lick and transposing it to a key. */
 @RunWith(RobolectricTestRunner.class)
 public class LickManagerTest {
 

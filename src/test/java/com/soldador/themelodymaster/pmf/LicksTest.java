@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the lick list (LickListActivity, LickListAdapter) and the licks screen (LicksActivity). */
+/** The lick list (LickListActivity, LickListAdapter) and the licks screen (LicksActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingSoundPool.class)
 public class LicksTest {

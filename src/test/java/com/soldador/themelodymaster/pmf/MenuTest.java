@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: each menu button opens its screen. */
+/** Each menu button opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: a note's names in each style, read back from tab names, and pitch order. */
+/** A note's names in each style, read back from tab names, and pitch order. */
 public class NoteTest {
 
     private static final String[] LETTERS = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the song list (SongListActivity, SongListAdapter) and the game screen (PlayGameActivity). */
+/** The song list (SongListActivity, SongListAdapter) and the game screen (PlayGameActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingSoundPool.class)
 public class SongsTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: SoundManager plays, pans, stops, fades, transposes, looks up MIDI tags and reloads. */
+/** SoundManager plays, pans, stops, fades, transposes, looks up MIDI tags and reloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingSoundPool.class)
 public class SoundManagerTest {

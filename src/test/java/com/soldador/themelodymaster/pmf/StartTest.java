@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher sets up analytics, the premium flag and the unlocks, then routes. */
+/** The launcher sets up analytics, the premium flag and the unlocks, then routes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

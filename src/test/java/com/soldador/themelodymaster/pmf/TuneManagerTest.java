@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: tune groups, favourites, reading a tune and finding one by title. */
+/** Tune groups, favourites, reading a tune and finding one by title. */
 @RunWith(RobolectricTestRunner.class)
 public class TuneManagerTest {
 
